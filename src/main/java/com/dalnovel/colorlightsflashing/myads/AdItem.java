@@ -1,0 +1,78 @@
+package com.dalnovel.colorlightsflashing.myads;
+
+import com.dalnovel.colorlightsshake.R;
+
+import java.io.File;
+
+/**
+ * One cross-promoted app; name is the part of the package after "com.dalnovel.". Bundled items show a
+ * drawable, others a downloaded imageFile.
+ */
+public class AdItem implements Comparable {
+    String name;
+    Double rank;
+    int position;
+    int iconResId = R.drawable.myads_ic_new;
+    File imageFile;
+    boolean bundled = true;
+
+    /**
+     * Used for remote items: there is no drawable position, and the icon stays the default.
+     */
+    AdItem(String name, double rank, boolean bundled) {
+        this.name = name;
+        this.rank = rank;
+        this.bundled = bundled;
+    }
+
+    /**
+     * Bundled item. position holds the drawable id for its page image.
+     */
+    AdItem(String name, double rank, int position, int iconResId) {
+        this.name = name;
+        this.rank = rank;
+        this.position = position;
+        this.iconResId = iconResId;
+    }
+
+    /**
+     * Returns 1 when this rank is greater or equal, otherwise -1, so sorting puts the lowest rank
+     * first.
+     */
+    public int compareRank(com.dalnovel.colorlightsflashing.myads.AdItem adItem) {
+        return this.rank.doubleValue() >= adItem.getRank().doubleValue() ? 1 : -1;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setIconResId(int icon) {
+        this.iconResId = icon;
+    }
+
+    public void setImageFile(File imageFile) {
+        this.imageFile = imageFile;
+    }
+
+    public void setRank(Double rank) {
+        this.rank = rank;
+    }
+
+    public Double getRank() {
+        return rank;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    @Override
+    public int compareTo(Object adItem) {
+        return compareRank((com.dalnovel.colorlightsflashing.myads.AdItem) adItem);
+    }
+
+    public boolean isBundled() {
+        return bundled;
+    }
+}
