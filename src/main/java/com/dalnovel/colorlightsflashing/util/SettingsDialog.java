@@ -61,7 +61,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 		flashLightButton = (ImageView) findViewById(R.id.iv_flashlight);
 		flashLightButton.setOnClickListener(this);
 
-		notiFlashlightLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+		notiFlashlightLayout = (RelativeLayout) findViewById(R.id.layout_noti_flashlight);
 		notiFlashlightLayout.setOnClickListener(this);
 		
 		// This unlocked background is set first, so an enabled colorful state below can replace
