@@ -1,0 +1,159 @@
+package com.dalnovel.colorlightsflashing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.dalnovel.colorlightsflashing.effects.DiscoFragment;
+import com.dalnovel.colorlightsflashing.effects.MainFragment;
+import com.dalnovel.colorlightsflashing.util.WelcomeDialog;
+import com.dalnovel.colorlightsshake.R;
+import com.google.android.gms.ads.NativeExpressAdView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainScreenTest extends AppTestBase {
+
+    private static int centerColor(View view) {
+        return ((GradientDrawable) view.getBackground()).getColors()[1];
+    }
+
+    private static ImageView image(MainFragment page) {
+        return (ImageView) page.getView().findViewById(R.id.imageView);
+    }
+
+    @Test
+    public void startShowsTheFirstEffectPage() {
+        MainActivity activity = launch();
+
+        assertEquals(13, activity.pager.getAdapter().getCount());
+        assertTrue(activity.currentPage() instanceof DiscoFragment);
+        assertEquals("Disco", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+    }
+
+    @Test
+    public void swipingConfiguresThePageAndLeavingKeepsItsSpeed() {
+        MainActivity activity = launch();
+
+        activity.pager.setCurrentItem(6);
+        idle();
+        assertEquals("Strobe", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.sampleCount);
+        assertEquals(52, activity.getFrequency(), 0);
+        assertEquals(97, activity.speedBar.getProgress());
+        assertEquals((int) (MainActivity.screen.getScreenSize() * 1.3 / 2.2),
+                image(activity.currentPage()).getLayoutParams().width);
+
+        activity.speedBar.setProgress(50);
+        activity.pager.setCurrentItem(7);
+        idle();
+        assertEquals("Sunrise", ShadowToast.getTextOfLatestToast());
+        activity.pager.setCurrentItem(6);
+        idle();
+        assertEquals(520, activity.getFrequency(), 0);
+    }
+
+    @Test
+    public void startRunsTheColourCycleAndStopEndsIt() {
+        MainActivity activity = launch();
+        activity.startButton.performClick();
+        idle();
+
+        assertTrue(activity.isFlashing());
+        assertEquals(Color.rgb(255, 0, 0), centerColor(activity.colorArea));
+        assertTrue(((AnimationDrawable) image(activity.currentPage()).getBackground()).isRunning());
+        idleFor(142);
+        assertEquals(Color.rgb(127, 255, 0), centerColor(activity.colorArea));
+
+        activity.startButton.performClick();
+        assertFalse(activity.isFlashing());
+        assertFalse(((AnimationDrawable) image(activity.currentPage()).getBackground()).isRunning());
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.colorArea.getBackground()).getColor());
+        idleFor(1000);
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.colorArea.getBackground()).getColor());
+    }
+
+    @Test
+    public void speedBarsChangeTheRunningSpeed() {
+        MainActivity activity = launch();
+        activity.startButton.performClick();
+        idle();
+
+        activity.speedBar.setProgress(100);
+        assertEquals(20, activity.getFrequency(), 0);
+        idleFor(20);
+        assertEquals(Color.rgb(127, 255, 0), centerColor(activity.colorArea));
+
+        WelcomeDialog welcome = new WelcomeDialog(activity);
+        welcome.show();
+        ((SeekBar) welcome.findViewById(R.id.seekBarSpeed)).setProgress(0);
+        assertEquals(1020, activity.getFrequency(), 0);
+    }
+
+    @Test
+    public void tapsOnTheColourAreaStepTheDisplayMode() {
+        MainActivity activity = launch();
+
+        activity.colorArea.performClick();
+        assertEquals(1, activity.getDisplayMode());
+        assertEquals(View.INVISIBLE, activity.controlBar.getVisibility());
+        activity.colorArea.performClick();
+        activity.colorArea.performClick();
+        assertEquals(3, activity.getDisplayMode());
+        assertEquals(View.INVISIBLE, image(activity.currentPage()).getVisibility());
+
+        activity.pager.setCurrentItem(2);
+        idle();
+        assertEquals(View.INVISIBLE, image(activity.currentPage()).getVisibility());
+
+        activity.colorArea.performClick();
+        assertEquals(0, activity.getDisplayMode());
+        assertEquals(View.VISIBLE, activity.controlBar.getVisibility());
+        assertEquals(View.VISIBLE, image(activity.currentPage()).getVisibility());
+    }
+
+    @Test
+    public void lockedPagesHideTheStartControl() {
+        MainActivity activity = launch();
+        activity.startButton.performClick();
+
+        activity.pager.setCurrentItem(11);
+        idle();
+        assertFalse(activity.isFlashing());
+        assertEquals(View.INVISIBLE, activity.startButton.getVisibility());
+        assertEquals(View.VISIBLE, activity.currentPage().getView().findViewById(R.id.my_view_billing).getVisibility());
+
+        activity.pager.setCurrentItem(12);
+        idle();
+        assertTrue(activity.isFlashing());
+        assertEquals(View.INVISIBLE, activity.startButton.getVisibility());
+        View adsPage = activity.currentPage().getView();
+        assertTrue(((android.view.ViewGroup) adsPage).getChildAt(0) instanceof NativeExpressAdView);
+
+        activity.pager.setCurrentItem(0);
+        idle();
+        assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+    }
+
+    @Test
+    public void hawaiiIsUnlockedForAdFreeUsers() {
+        BillingProcessor.setPurchasedForTest(MainActivity.PREMIUM_SKU, true);
+        MainActivity activity = launch();
+
+        activity.pager.setCurrentItem(11);
+        idle();
+        assertEquals(View.VISIBLE, activity.startButton.getVisibility());
+        assertEquals(View.INVISIBLE, activity.currentPage().getView().findViewById(R.id.my_view_billing).getVisibility());
+    }
+}

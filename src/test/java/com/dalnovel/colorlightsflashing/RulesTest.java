@@ -1,0 +1,67 @@
+package com.dalnovel.colorlightsflashing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.Camera;
+import android.view.View;
+
+import com.dalnovel.colorlightsflashing.util.AppUtils;
+import com.dalnovel.colorlightsflashing.util.FlashController;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+public class RulesTest extends AppTestBase {
+
+    private static int backgroundColor(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void paintersFallBackForBlackAndTinyAreasAndRepeatTheColourWhenNotColorful() {
+        MainActivity activity = launch();
+        View view = new View(activity);
+
+        AppUtils.setVerticalGradient(view, 500, Color.BLACK, Color.RED);
+        assertEquals(Color.BLACK, backgroundColor(view));
+        // 13 scales to 10, which is not above the threshold
+        AppUtils.setVerticalGradient(view, 13, Color.RED, Color.GREEN);
+        assertEquals(Color.parseColor("#412365"), backgroundColor(view));
+
+        AppUtils.setVerticalGradient(view, 500, Color.RED, Color.GREEN);
+        assertArrayEquals(new int[]{Color.RED, Color.RED, Color.RED, Color.RED},
+                ((GradientDrawable) view.getBackground()).getColors());
+        MainActivity.settings.setColorful(true);
+        AppUtils.setVerticalGradient(view, 500, Color.RED, Color.BLACK);
+        assertArrayEquals(new int[]{Color.RED, Color.RED, Color.WHITE, Color.WHITE},
+                ((GradientDrawable) view.getBackground()).getColors());
+    }
+
+    @Test
+    @Config(shadows = SettingsTest.DeviceCamera.class)
+    public void theFlashlightKeepsTheFlashWhileTheCycleAsksForDark() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        launch();
+        FlashController flash = App.getInstance().flashController;
+
+        App.getInstance().toggleFlashlight();
+        flash.getBackThread().join();
+        assertEquals("on", flash.getBackCamera().getParameters().getFlashMode());
+
+        flash.turnOff();
+        flash.getBackThread().join();
+        assertEquals("on", flash.getBackCamera().getParameters().getFlashMode());
+
+        App.getInstance().toggleFlashlight();
+        waitFor(() -> !flash.isStarted());
+        assertEquals(null, flash.getBackCamera());
+    }
+}
