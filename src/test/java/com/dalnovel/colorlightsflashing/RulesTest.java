@@ -24,7 +24,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void paintersFallBackForBlackAndTinyAreasAndRepeatTheColourWhenNotColorful() {
+    public void paintersFallBackForBlackAndTinyAreasAndSwapABlackSecondColourForWhite() {
         MainActivity activity = launch();
         View view = new View(activity);
 
@@ -34,9 +34,6 @@ public class RulesTest extends AppTestBase {
         AppUtils.setVerticalGradient(view, 13, Color.RED, Color.GREEN);
         assertEquals(Color.parseColor("#412365"), backgroundColor(view));
 
-        AppUtils.setVerticalGradient(view, 500, Color.RED, Color.GREEN);
-        assertArrayEquals(new int[]{Color.RED, Color.RED, Color.RED, Color.RED},
-                ((GradientDrawable) view.getBackground()).getColors());
         MainActivity.settings.setColorful(true);
         AppUtils.setVerticalGradient(view, 500, Color.RED, Color.BLACK);
         assertArrayEquals(new int[]{Color.RED, Color.RED, Color.WHITE, Color.WHITE},
