@@ -306,7 +306,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onShake() {
-        setRunning(!flashing);
+        if (startButton.getVisibility() == View.VISIBLE) {
+            setRunning(!flashing);
+        }
     }
 
     @Override
@@ -646,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void resumeSounds() {
-        if (lastSound >= 0) {
+        if (player != null) {
             stopSounds();
             playSound(lastSound);
         }

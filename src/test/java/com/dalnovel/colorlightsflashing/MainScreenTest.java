@@ -8,7 +8,9 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -20,6 +22,7 @@ import com.dalnovel.colorlightsshake.R;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
@@ -30,6 +33,20 @@ public class MainScreenTest extends AppTestBase {
 
     private static ImageView image(MainFragment page) {
         return (ImageView) page.getView().findViewById(R.id.imageView);
+    }
+
+    private static int[] inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at;
+    }
+
+    /** A finger tap at the view's centre, dispatched through the window as a touch is. */
+    private static void tapAtCentre(MainActivity activity, View view) {
+        float x = inWindow(view)[0] + view.getWidth() / 2f, y = inWindow(view)[1] + view.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     @Test
@@ -124,22 +141,28 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void lockedPagesHideTheStartControl() {
         MainActivity activity = launch();
         activity.startButton.performClick();
 
-        activity.pager.setCurrentItem(11);
+        activity.pager.setCurrentItem(11, false);
         idle();
         assertFalse(activity.isFlashing());
         assertEquals(View.INVISIBLE, activity.startButton.getVisibility());
         assertEquals(View.VISIBLE, activity.currentPage().getView().findViewById(R.id.my_view_billing).getVisibility());
+        int speed = activity.speedBar.getProgress();
+        tapAtCentre(activity, activity.currentPage().getView().findViewById(R.id.tv_trial));
+        assertEquals(activity.getString(R.string.no_video), ShadowToast.getTextOfLatestToast());
+        assertEquals(speed, activity.speedBar.getProgress());
 
-        activity.pager.setCurrentItem(12);
+        activity.pager.setCurrentItem(12, false);
         idle();
         assertTrue(activity.isFlashing());
         assertEquals(View.INVISIBLE, activity.startButton.getVisibility());
-        View adsPage = activity.currentPage().getView();
-        assertTrue(((android.view.ViewGroup) adsPage).getChildAt(0) instanceof NativeExpressAdView);
+        View ad = ((ViewGroup) activity.currentPage().getView()).getChildAt(0);
+        assertTrue(ad instanceof NativeExpressAdView);
+        assertTrue(inWindow(ad)[1] + ad.getHeight() <= inWindow(activity.controlBar)[1]);
 
         activity.pager.setCurrentItem(0);
         idle();

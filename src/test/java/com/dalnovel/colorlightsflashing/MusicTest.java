@@ -179,6 +179,13 @@ public class MusicTest extends AppTestBase {
         assertEquals(State.END, shadowOf(before).getState());
         assertEquals(R.raw.sound_0, shadowOf(activity.player).getSourceResId());
         assertEquals(State.STARTED, shadowOf(activity.player).getState());
+
+        dialog.rhythmButton.performClick();
+        dialog.silentButton.performClick();
+        dialog.rhythmButton.performClick();
+        assertFalse(activity.isMicActive());
+        assertTrue(activity.isFlashing());
+        assertNull(activity.player);
     }
 
     @Test

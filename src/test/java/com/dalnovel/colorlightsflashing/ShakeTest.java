@@ -75,6 +75,11 @@ public class ShakeTest extends AppTestBase {
         shake();
         assertFalse(activity.isFlashing());
 
+        activity.pager.setCurrentItem(11);
+        idle();
+        shake();
+        assertFalse(activity.isFlashing());
+
         controller.pause();
         assertFalse(shadowOf(sensorManager).hasListener(activity.shakeDetector));
         shake();
