@@ -43,7 +43,8 @@ public class MainScreenTest extends AppTestBase {
 
     /** A finger tap at the view's centre, dispatched through the window as a touch is. */
     private static void tapAtCentre(MainActivity activity, View view) {
-        float x = inWindow(view)[0] + view.getWidth() / 2f, y = inWindow(view)[1] + view.getHeight() / 2f;
+        int[] at = inWindow(view);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();

@@ -43,8 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 @Config(shadows = SettingsTest.DeviceCamera.class)
 public class SettingsTest extends AppTestBase {
 
@@ -118,12 +116,7 @@ public class SettingsTest extends AppTestBase {
         click(dialog, R.id.btn_flash);
         assertTrue(activity.isFlashOn());
         assertEquals(R.drawable.button_poke_enabled___flash, background(dialog, R.id.btn_flash));
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return flash.isStarted();
-            }
-        });
+        waitFor(() -> flash.isStarted());
         activity.startButton.performClick();
         idle();
         assertEquals("on", flashMode(flash));
@@ -131,12 +124,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("off", flashMode(flash));
 
         click(dialog, R.id.btn_flash);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return !flash.isStarted();
-            }
-        });
+        waitFor(() -> !flash.isStarted());
         assertFalse(activity.isFlashOn());
         assertNull(flash.getBackCamera());
         assertEquals(R.drawable.button_poke_choice___flash, background(dialog, R.id.btn_flash));
@@ -227,12 +215,7 @@ public class SettingsTest extends AppTestBase {
         click(dialog, R.id.layout_noti_flashlight);
         assertTrue(dialog.notiFlashSwitch.isChecked());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return MainActivity.appSettings.isNotiFlashEnabled();
-            }
-        });
+        waitFor(() -> MainActivity.appSettings.isNotiFlashEnabled());
 
         SettingsDialog next = openSettings(launch());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -240,12 +223,7 @@ public class SettingsTest extends AppTestBase {
         click(next, R.id.layout_noti_flashlight);
         assertFalse(next.notiFlashSwitch.isChecked());
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return !MainActivity.appSettings.isNotiFlashEnabled();
-            }
-        });
+        waitFor(() -> !MainActivity.appSettings.isNotiFlashEnabled());
         assertFalse(MainActivity.appSettings.isNotiFlashEnabled());
     }
 
@@ -271,22 +249,12 @@ public class SettingsTest extends AppTestBase {
         assertEquals(MyIntentServiceFlash.class.getName(), flashlight.getComponent().getClassName());
 
         Robolectric.buildService(MyIntentServiceScreen.class, screen).create().startCommand(0, 1);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return shadowOf(app).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(WhiteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         final FlashController flash = App.getInstance().flashController;
         Robolectric.buildService(MyIntentServiceFlash.class, flashlight).create().startCommand(0, 1);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return flash.getBackCamera() != null && "on".equals(flash.getBackCamera().getParameters().getFlashMode());
-            }
-        });
+        waitFor(() -> flash.getBackCamera() != null && "on".equals(flash.getBackCamera().getParameters().getFlashMode()));
         assertEquals("on", flashMode(flash));
     }
 

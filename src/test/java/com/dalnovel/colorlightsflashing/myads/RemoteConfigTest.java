@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 public class RemoteConfigTest extends AppTestBase {
 
@@ -53,12 +52,7 @@ public class RemoteConfigTest extends AppTestBase {
                 "time_default", "5", "time_myads", "20");
         Files.copy(new File("src/main/res/drawable/myads_ic_new.png").toPath(), new File(storage, "someapp.png").toPath());
         MainActivity activity = launch();
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return AdManager.ads.size() > 1 && AdManager.ads.get(1).imageFile != null;
-            }
-        });
+        waitFor(() -> AdManager.ads.size() > 1 && AdManager.ads.get(1).imageFile != null);
         return activity;
     }
 
@@ -147,13 +141,8 @@ public class RemoteConfigTest extends AppTestBase {
                 .getString(app.getPackageName() + ":alarms", ""));
 
         Intent weekly = scheduledIntent(app, 1);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                // keeps the minute from turning between here and the receiver's clock
-                return Calendar.getInstance().get(Calendar.SECOND) < 59;
-            }
-        });
+        // keeps the minute from turning between here and the receiver's clock
+        waitFor(() -> Calendar.getInstance().get(Calendar.SECOND) < 59);
         Calendar now = Calendar.getInstance();
         weekly.putExtra("DAY", now.get(Calendar.DAY_OF_WEEK)).putExtra("HOUR", now.get(Calendar.HOUR_OF_DAY));
         new AlarmReceiver().onReceive(app, weekly.putExtra("MINUTE", (now.get(Calendar.MINUTE) + 30) % 60));
