@@ -14,8 +14,10 @@ import com.dalnovel.colorlightsflashing.util.AppUtils;
 import com.dalnovel.colorlightsflashing.util.FlashController;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 
 public class RulesTest extends AppTestBase {
 
@@ -60,5 +62,26 @@ public class RulesTest extends AppTestBase {
         App.getInstance().toggleFlashlight();
         waitFor(() -> !flash.isStarted());
         assertEquals(null, flash.getBackCamera());
+    }
+
+    @Test
+    @Config(shadows = SettingsTest.DeviceCamera.class)
+    public void aSecondStartBeforeTheFirstHasRunIsRefused() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        // the first start's worker may or may not have run when the second start comes, so a few
+        // tries make sure the case where it hasn't is met
+        for (int i = 1; i <= 10; i++) {
+            FlashController flash = new FlashController(RuntimeEnvironment.getApplication());
+            flash.start2(null);
+            flash.start2(null);
+            waitFor(flash::isStarted);
+            int refused = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlashController")) {
+                refused += item.msg.equals("Start() called when was started or starting") ? 1 : 0;
+            }
+            assertEquals(i, refused);
+        }
     }
 }

@@ -20,4 +20,16 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         this.request = request;
     }
+
+    /** Nothing is loading, so there is nothing to pause or resume. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** Drops the kept request. */
+    public void destroy() {
+        request = null;
+    }
 }

@@ -36,11 +36,11 @@ public class AdItem implements Comparable {
     }
 
     /**
-     * Returns 1 when this rank is greater or equal, otherwise -1, so sorting puts the lowest rank
-     * first.
+     * Returns 1 when this rank is greater, 0 when equal, otherwise -1, so sorting puts the lowest
+     * rank first and keeps equal ranks in list order.
      */
     public int compareRank(com.dalnovel.colorlightsflashing.myads.AdItem adItem) {
-        return this.rank.doubleValue() >= adItem.getRank().doubleValue() ? 1 : -1;
+        return Double.compare(this.rank.doubleValue(), adItem.getRank().doubleValue());
     }
 
     public String getName() {

@@ -292,11 +292,13 @@ public class AdManager {
     }
 
     /**
-     * Requires startTimers to have created both timers.
+     * Does nothing for timers that startTimers has not created yet.
      */
     public void cancelTimers() {
-        showTimer.cancel();
-        waitTimer.cancel();
+        if (showTimer != null)
+            showTimer.cancel();
+        if (waitTimer != null)
+            waitTimer.cancel();
     }
 
     /**

@@ -37,11 +37,11 @@ public class RemoteConfigLoader {
     }
 
     public RemoteConfigLoader(MainActivity activity) {
+        this.activity = activity;
         configInstance = FirebaseRemoteConfig.getInstance();
         try {
             storage = FirebaseStorage.getInstance();
             storageRef = storage.getReference();
-            this.activity = activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,10 +68,11 @@ public class RemoteConfigLoader {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
+                        temp.delete();
                     }
                 });
-                // The file is only removed when the VM exits, so it stays readable after the
-                // download callback.
+                // A downloaded file is only removed when the VM exits, so it stays readable after
+                // the download callback.
                 temp.deleteOnExit();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -129,11 +129,10 @@ public class ViewPagerActivity extends AppCompatActivity {
             rightNav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Right from maxAds - 1 jumps to page 0 without animation. The wrap uses
-                    // maxAds, so it must match the adapter's page count.
+                    // Right from the last page jumps to page 0 without animation.
                     int iPage = pager.getCurrentItem();
                     iPage++;
-                    if (iPage == AdManager.maxAds) {
+                    if (iPage == pager.getAdapter().getCount()) {
                         pager.setCurrentItem(0, false);
                     } else {
                         pager.setCurrentItem(iPage);
@@ -161,9 +160,13 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     /**
      * Click handler named in the layout. The package is "com.dalnovel." plus the current page's ad
-     * name, so the order of ads must match the page order.
+     * name; null entries, which have no page, are skipped to find it.
      */
     public void openGooglePlay(View view) {
-        AppUtils.openPlayStore(this, "com.dalnovel." + AdManager.ads.get(pager.getCurrentItem()).getName());
+        int index = pager.getCurrentItem();
+        for (int i = 0; i <= index; i++)
+            if (AdManager.ads.get(i) == null)
+                index++;
+        AppUtils.openPlayStore(this, "com.dalnovel." + AdManager.ads.get(index).getName());
     }
 }

@@ -104,7 +104,9 @@ public class NotificationEntry {
                     installType=true;
                 }
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            // A field that can't be read leaves the entry unscheduled.
+            invalid=true;
             e.printStackTrace();
 
         } catch (Resources.NotFoundException e) {

@@ -15,7 +15,7 @@ public class RoutineScheduler {
      * Codes start at 1 and keep rising across calls on the same instance.
      */
     int codeCounter=1;
-    static String prefKey;
+    String prefKey;
     String tag=this.getClass().getSimpleName();
 
     public RoutineScheduler(Context context, String prefKey){

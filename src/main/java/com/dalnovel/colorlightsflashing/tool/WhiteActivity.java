@@ -42,12 +42,16 @@ public class WhiteActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.d("WhiteActivity", "onDestroy");
+        if (adView != null)
+            adView.destroy();
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         Log.d("WhiteActivity", "onPause");
+        if (adView != null)
+            adView.pause();
         super.onPause();
     }
 
@@ -55,5 +59,7 @@ public class WhiteActivity extends Activity {
     protected void onResume() {
         Log.d("WhiteActivity", "onResume");
         super.onResume();
+        if (adView != null)
+            adView.resume();
     }
 }

@@ -36,9 +36,9 @@ public class BallAnimator {
     public View createBall(final RelativeLayout layout, int resource_id, double screen_portion) {
         final ImageView ball = new ImageView(activity);
         ball.setImageResource(resource_id);
-        // Height is visibleHeight * portion / 100, and width is ten times that after truncation.
-        // For example, 1000 px and 3.0 give 30 px high and 300 px wide.
-        ball.setLayoutParams(new RelativeLayout.LayoutParams((int) (((double) visibleHeight * screen_portion / 100)) * 10, (int) (((double) visibleHeight * screen_portion / 100))));
+        // Width and height are visibleHeight * portion / 100 after truncation. For example, 1000 px
+        // and 3.0 give 30 px square.
+        ball.setLayoutParams(new RelativeLayout.LayoutParams((int) (((double) visibleHeight * screen_portion / 100)), (int) (((double) visibleHeight * screen_portion / 100))));
 
         // May be called from a worker thread, so the view is added on the UI thread. It is
         // returned before it is attached.

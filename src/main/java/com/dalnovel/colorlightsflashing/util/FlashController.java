@@ -78,14 +78,15 @@ public final class FlashController {
         }
 
         @TargetApi(23)
-        public final void setTorch(boolean on) {
+        public final boolean setTorch(boolean on) {
             try {
                 this.manager.setTorchMode(this.goodCameraId, on);
+                return true;
             } catch (Exception ex2) {
-                // A failed Camera2 call only records the fallback flag and logs. The caller is not
-                // told.
+                // A failed Camera2 call records the fallback flag, logs and returns false.
                 setOldApiFallback(true);
                 Log.e(FlashController.this.tag, "toggle marshmallow flashLight " + ex2.getMessage());
+                return false;
             }
         }
 
@@ -257,6 +258,10 @@ public final class FlashController {
             camera.release();
         }
         this.backCamera = null;
+        SurfaceTexture texture = this.backPreviewTexture;
+        if (texture != null) {
+            texture.release();
+        }
         this.backPreviewTexture = null;
     }
 
@@ -269,6 +274,10 @@ public final class FlashController {
             camera.release();
         }
         this.frontCamera = null;
+        SurfaceTexture texture = this.frontPreviewTexture;
+        if (texture != null) {
+            texture.release();
+        }
         this.frontPreviewTexture = null;
 
     }
@@ -339,6 +348,8 @@ public final class FlashController {
                 return;
             }
 
+            // Set here, not only in the worker, so a second call before the worker runs is refused.
+            this.starting = true;
             // ok, let's start the startThread delegate
             this.startThread = new Thread(new Runnable() {
                 @Override
@@ -809,12 +820,11 @@ public final class FlashController {
     public final void applyTorchNewApi(boolean turnOn, boolean backFlash) {
         if (backFlash) {
             Camera2Torch camera2Torch = this.torchController;
-            if (camera2Torch != null) {
-                camera2Torch.setTorch(turnOn);
+            // BackFlashOn is updated only when setTorch succeeds, so a failed turn-on can be
+            // asked for again.
+            if (camera2Torch != null && camera2Torch.setTorch(turnOn)) {
+                this.backFlashOn = turnOn;
             }
-            // BackFlashOn is updated even if setTorch fails, because setTorch handles its own
-            // exceptions and reports nothing back.
-            this.backFlashOn = turnOn;
             return;
         }
         // Only the back torch exists on Camera2 here. A front request just logs and changes no

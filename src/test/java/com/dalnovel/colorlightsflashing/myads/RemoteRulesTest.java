@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -87,12 +88,30 @@ public class RemoteRulesTest extends AppTestBase {
     }
 
     @Test
+    public void openingAnAdAfterEveryAppWasInstalledBeforeTheTimersRanResetsTheRateButton() throws Exception {
+        // no image for someapp in storage, so the timers never start
+        writeConfig("priorities", "someapp", "ads", "someapp");
+        MainActivity activity = launch();
+        for (String name : Arrays.asList("colorflashlight", "colorstrobeflashlight", "colorfuldiscolights2",
+                "colorlightslisten", "colorlightsflashing", "someapp")) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = "com.dalnovel." + name;
+            shadowOf(activity.getPackageManager()).installPackage(installed);
+        }
+
+        new AdManager(activity).openAd("someapp");
+        ImageButton rate = (ImageButton) activity.findViewById(R.id.btn_rate);
+        assertEquals(R.drawable.rate, shadowOf(rate.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void scheduleLinesParseWeekdaysAndDates() {
         Application app = RuntimeEnvironment.getApplication();
         new RoutineScheduler(app, "notifications").schedule("Sunday|23:59|T|M|p-x;" + dateIn(1) + "|09:05|T|M|p-x;"
-                + dateIn(-1) + "|09:05|T|M|p-x;Monday|10:30|T|M;Monday|10:30|T|M|i-colorlightsshake");
+                + dateIn(-1) + "|09:05|T|M|p-x;Monday|10:30|T|M;Monday|10:30|T|M|i-colorlightsshake;"
+                + "Monday|1o:30|T|M|p-x;Monday|1030|T|M|p-x;Monday|10:30|T|M|px;Sunday|23:59|T|M|p-x");
 
-        assertEquals(new HashSet<>(Arrays.asList(1, 2)), alarmCodes(app));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 9)), alarmCodes(app));
         long now = System.currentTimeMillis();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
