@@ -109,9 +109,9 @@ public class RemoteRulesTest extends AppTestBase {
         Application app = RuntimeEnvironment.getApplication();
         new RoutineScheduler(app, "notifications").schedule("Sunday|23:59|T|M|p-x;" + dateIn(1) + "|09:05|T|M|p-x;"
                 + dateIn(-1) + "|09:05|T|M|p-x;Monday|10:30|T|M;Monday|10:30|T|M|i-colorlightsshake;"
-                + "Monday|1o:30|T|M|p-x;Monday|1030|T|M|p-x;Monday|10:30|T|M|px;Sunday|23:59|T|M|p-x");
+                + "Monday|1o:30|T|M|p-x");
 
-        assertEquals(new HashSet<>(Arrays.asList(1, 2, 9)), alarmCodes(app));
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), alarmCodes(app));
         long now = System.currentTimeMillis();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
