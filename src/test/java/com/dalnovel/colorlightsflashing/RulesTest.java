@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.hardware.Camera;
 import android.view.View;
 
 import com.dalnovel.colorlightsflashing.util.AppUtils;
@@ -16,7 +15,6 @@ import com.dalnovel.colorlightsflashing.util.FlashController;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
 public class RulesTest extends AppTestBase {
@@ -45,9 +43,7 @@ public class RulesTest extends AppTestBase {
     @Test
     @Config(shadows = SettingsTest.DeviceCamera.class)
     public void theFlashlightKeepsTheFlashWhileTheCycleAsksForDark() throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        SettingsTest.addBackCamera();
         launch();
         FlashController flash = App.getInstance().flashController;
 
@@ -67,9 +63,7 @@ public class RulesTest extends AppTestBase {
     @Test
     @Config(shadows = SettingsTest.DeviceCamera.class)
     public void aSecondStartBeforeTheFirstHasRunIsRefused() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+        SettingsTest.addBackCamera();
         // the first start's worker may or may not have run when the second start comes, so a few
         // tries make sure the case where it hasn't is met
         for (int i = 1; i <= 10; i++) {

@@ -69,7 +69,7 @@ public class SettingsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void addBackCamera() {
+    static void addBackCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
