@@ -33,6 +33,6 @@ public class App extends Application {
      * Turns the torch on, or off when it is on.
      */
     public void toggleFlashlight() {
-        flashController.toggleNotification2();
+        flashController.toggleNotification();
     }
 }

@@ -595,9 +595,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void toggleFlash() {
         flashOn = !flashOn;
         if (flashOn) {
-            flashController.start2(this);
+            flashController.start(this);
         } else {
-            flashController.stop2();
+            flashController.stop();
         }
     }
 

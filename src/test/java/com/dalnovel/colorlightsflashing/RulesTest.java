@@ -68,8 +68,8 @@ public class RulesTest extends AppTestBase {
         // tries make sure the case where it hasn't is met
         for (int i = 1; i <= 10; i++) {
             FlashController flash = new FlashController(RuntimeEnvironment.getApplication());
-            flash.start2(null);
-            flash.start2(null);
+            flash.start(null);
+            flash.start(null);
             waitFor(flash::isStarted);
             int refused = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlashController")) {

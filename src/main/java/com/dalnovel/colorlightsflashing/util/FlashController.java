@@ -1,5 +1,6 @@
 package com.dalnovel.colorlightsflashing.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -56,13 +57,12 @@ public final class FlashController {
         private CameraManager manager;
         private String goodCameraId;
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public Camera2Torch(Context context) {
             this.appContext = context;
             try {
                 Object service = appContext.getSystemService(Context.CAMERA_SERVICE);
-                CameraManager mngr =  service instanceof CameraManager ? (CameraManager) service : null;
-                this.manager = mngr;
+                this.manager = service instanceof CameraManager ? (CameraManager) service : null;
             } catch (Exception ignored) {
             }
             try {
@@ -77,15 +77,15 @@ public final class FlashController {
             }
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         public final boolean setTorch(boolean on) {
             try {
                 this.manager.setTorchMode(this.goodCameraId, on);
                 return true;
-            } catch (Exception ex2) {
+            } catch (Exception ex) {
                 // A failed Camera2 call records the fallback flag, logs and returns false.
                 setOldApiFallback(true);
-                Log.e(FlashController.this.tag, "toggle marshmallow flashLight " + ex2.getMessage());
+                Log.e(FlashController.this.tag, "toggle marshmallow flashLight " + ex.getMessage());
                 return false;
             }
         }
@@ -127,8 +127,7 @@ public final class FlashController {
     }
 
     public final Camera.Parameters getParamsOffBack() {
-        Camera.Parameters parameters = this.paramsOffBack;
-        return parameters;
+        return this.paramsOffBack;
     }
 
     public final void setParamsOffBack(Camera.Parameters parameters) {
@@ -136,8 +135,7 @@ public final class FlashController {
     }
 
     public final Camera.Parameters getParamsOffFront() {
-        Camera.Parameters parameters = this.paramsOffFront;
-        return parameters;
+        return this.paramsOffFront;
     }
 
     public final void setParamsOffFront(Camera.Parameters parameters) {
@@ -145,8 +143,7 @@ public final class FlashController {
     }
 
     public final Camera.Parameters getParamsOnBack() {
-        Camera.Parameters parameters = this.paramsOnBack;
-        return parameters;
+        return this.paramsOnBack;
     }
 
     public final void setParamsOnBack(Camera.Parameters parameters) {
@@ -154,8 +151,7 @@ public final class FlashController {
     }
 
     public final Camera.Parameters getParamsOnFront() {
-        Camera.Parameters parameters = this.paramsOnFront;
-        return parameters;
+        return this.paramsOnFront;
     }
 
     public final void setParamsOnFront(Camera.Parameters parameters) {
@@ -185,7 +181,7 @@ public final class FlashController {
     public final boolean hasCamera2Back() {
         // TorchController is created only on API 23 or later. The version check also keeps the
         // Camera2 calls off older devices.
-        return Build.VERSION.SDK_INT >= 23 && this.torchController != null && this.torchController.isAvailable();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.torchController != null && this.torchController.isAvailable();
     }
 
     public final boolean hasFrontCamera() {
@@ -322,17 +318,17 @@ public final class FlashController {
     }
 
     public final void stopAndJoin() throws InterruptedException {
-        // Stop2 returns as soon as its thread is launched. Joining it waits until the camera is
-        // released and the flags are reset. If stop2 bailed out because of ending, this joins the
+        // Stop returns as soon as its thread is launched. Joining it waits until the camera is
+        // released and the flags are reset. If stop bailed out because of ending, this joins the
         // previous stop thread.
-        stop2();
+        stop();
         Thread thread = this.stopThread;
         if (thread != null) {
             thread.join();
         }
     }
 
-    public final void start2(Activity act2) {
+    public final void start(Activity activity) {
         try {
             Log.i(this.tag, "start() called");
 
@@ -350,60 +346,46 @@ public final class FlashController {
 
             // Set here, not only in the worker, so a second call before the worker runs is refused.
             this.starting = true;
-            // ok, let's start the startThread delegate
             this.startThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     FlashController.this.setStarting(true);
                     FlashController.this.setStopped(false);
 
-                    ///////////////// prepare camera///////////////
-
-                    /////// Camera B or Camera F
                     if (FlashController.this.isBackPreferred()) {
                         FlashController.this.setBackCamera(openBackCamera());
-                        FlashController flashController = FlashController.this;
-                        if (flashController.hasBackCamera()) {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                        if (FlashController.this.hasBackCamera()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 // A detached SurfaceTexture gives the legacy preview a target with
                                 // no view on screen, so startPreview() can run and the flash mode
                                 // can take effect.
                                 SurfaceTexture surfaceTexture = new SurfaceTexture(0);
                                 FlashController.this.setBackPreviewTexture(surfaceTexture);
                                 try {
-                                    Camera camera = FlashController.this.getBackCamera();
-                                    camera.setPreviewTexture(surfaceTexture);
+                                    FlashController.this.getBackCamera().setPreviewTexture(surfaceTexture);
                                 } catch (Exception e) {
                                     Log.e(FlashController.this.getTag(), "Can't set preview texture b");
                                 }
                             }
                             try {
-                                FlashController flashController2 = FlashController.this;
-                                Camera camera2 = flashController2.getBackCamera();
-                                Camera.Parameters parameters = camera2.getParameters();
-                                flashController2.setParamsOffBack(parameters);
-                                FlashController.this.getParamsOffBack().setFlashMode("off");
-                                FlashController flashController3 = FlashController.this;
-                                Camera camera3 = flashController3.getBackCamera();
+                                FlashController.this.setParamsOffBack(FlashController.this.getBackCamera().getParameters());
+                                FlashController.this.getParamsOffBack().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                                 // Parameters are fetched a second time instead of reusing the off
                                 // set, so the on set can carry a different flash mode. If neither
                                 // torch nor on is supported, it keeps whatever mode the camera
                                 // reported.
-                                Camera.Parameters parameters2 = camera3.getParameters();
-                                flashController3.setParamsOnBack(parameters2);
+                                FlashController.this.setParamsOnBack(FlashController.this.getBackCamera().getParameters());
                                 List<String> supported = FlashController.this.getParamsOnBack().getSupportedFlashModes();
-                                if (FlashController.this.supportsFlashMode("torch", supported)) {
-                                    FlashController.this.getParamsOnBack().setFlashMode("torch");
-                                } else if (FlashController.this.supportsFlashMode("on", supported)) {
-                                    FlashController.this.getParamsOnBack().setFlashMode("on");
+                                if (FlashController.this.supportsFlashMode(Camera.Parameters.FLASH_MODE_TORCH, supported)) {
+                                    FlashController.this.getParamsOnBack().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                                } else if (FlashController.this.supportsFlashMode(Camera.Parameters.FLASH_MODE_ON, supported)) {
+                                    FlashController.this.getParamsOnBack().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                                 }
-                                Camera camera4 = FlashController.this.getBackCamera();
                                 // The camera begins in the off parameters with preview running.
                                 // Later toggles then only need to swap parameter sets.
-                                camera4.setParameters(FlashController.this.getParamsOffBack());
-                                Camera camera5 = FlashController.this.getBackCamera();
-                                camera5.startPreview();
-                            } catch (Exception e2) {
+                                FlashController.this.getBackCamera().setParameters(FlashController.this.getParamsOffBack());
+                                FlashController.this.getBackCamera().startPreview();
+                            } catch (Exception e) {
                                 Log.e(FlashController.this.getTag(), "Start(): Camera Back with errors");
                                 // After a failure the camera is released and nulled, so
                                 // hasBackCamera() becomes false. Started is still set to true at
@@ -416,39 +398,29 @@ public final class FlashController {
                     }
                     if (!FlashController.this.isBackPreferred()) {
                         FlashController.this.setFrontCamera(openFrontCamera());
-                        FlashController frontController = FlashController.this;
-                        if (frontController.hasFrontCamera()) {
-                            if (Build.VERSION.SDK_INT >= 11) {
-                                SurfaceTexture surfaceTexture2 = new SurfaceTexture(0);
-                                FlashController.this.setFrontPreviewTexture(surfaceTexture2);
+                        if (FlashController.this.hasFrontCamera()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                                SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+                                FlashController.this.setFrontPreviewTexture(surfaceTexture);
                                 try {
-                                    Camera camera6 = FlashController.this.getFrontCamera();
-                                    camera6.setPreviewTexture(surfaceTexture2);
-                                } catch (Exception e3) {
+                                    FlashController.this.getFrontCamera().setPreviewTexture(surfaceTexture);
+                                } catch (Exception e) {
                                     Log.e(FlashController.this.getTag(), "Can't set preview texture f");
                                 }
                             }
                             try {
-                                FlashController flashController4 = FlashController.this;
-                                Camera camera7 = flashController4.getFrontCamera();
-                                Camera.Parameters parameters3 = camera7.getParameters();
-                                flashController4.setParamsOffFront(parameters3);
-                                FlashController.this.getParamsOffFront().setFlashMode("off");
-                                FlashController flashController5 = FlashController.this;
-                                Camera camera8 = flashController5.getFrontCamera();
-                                Camera.Parameters parameters4 = camera8.getParameters();
-                                flashController5.setParamsOnFront(parameters4);
-                                List<String> supported2 = FlashController.this.getParamsOnFront().getSupportedFlashModes();
-                                if (FlashController.this.supportsFlashMode("torch", supported2)) {
-                                    FlashController.this.getParamsOnFront().setFlashMode("torch");
-                                } else if (FlashController.this.supportsFlashMode("on", supported2)) {
-                                    FlashController.this.getParamsOnFront().setFlashMode("on");
+                                FlashController.this.setParamsOffFront(FlashController.this.getFrontCamera().getParameters());
+                                FlashController.this.getParamsOffFront().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                                FlashController.this.setParamsOnFront(FlashController.this.getFrontCamera().getParameters());
+                                List<String> supported = FlashController.this.getParamsOnFront().getSupportedFlashModes();
+                                if (FlashController.this.supportsFlashMode(Camera.Parameters.FLASH_MODE_TORCH, supported)) {
+                                    FlashController.this.getParamsOnFront().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                                } else if (FlashController.this.supportsFlashMode(Camera.Parameters.FLASH_MODE_ON, supported)) {
+                                    FlashController.this.getParamsOnFront().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                                 }
-                                Camera camera9 = FlashController.this.getFrontCamera();
-                                camera9.setParameters(FlashController.this.getParamsOffFront());
-                                Camera camera10 = FlashController.this.getFrontCamera();
-                                camera10.startPreview();
-                            } catch (Exception e4) {
+                                FlashController.this.getFrontCamera().setParameters(FlashController.this.getParamsOffFront());
+                                FlashController.this.getFrontCamera().startPreview();
+                            } catch (Exception e) {
                                 Log.e(FlashController.this.getTag(), "Start(): Camera Front with errors");
                                 FlashController.this.releaseFront();
                             }
@@ -462,25 +434,14 @@ public final class FlashController {
                     FlashController.this.setStarting(false);
                 }
             });
-            Thread thread = this.startThread;
-            if (thread != null) {
-                thread.start();
-            }
+            this.startThread.start();
         } catch (Exception e) {
             Log.e(this.tag, "Vital Error Found: ");
             e.printStackTrace();
         }
     }
 
-    public static void start$default(FlashController flashController, Activity activity, int i, Object obj) {
-        // Bit 0 of the mask marks the activity argument as omitted, in which case null is passed.
-        if ((i & 1) != 0) {
-            activity = null;
-        }
-        flashController.start2(activity);
-    }
-
-    public final void stop2() {
+    public final void stop() {
         try {
             Log.i(this.tag, "stop() called");
             if (this.ending) {
@@ -506,9 +467,9 @@ public final class FlashController {
                             }
                         } else {
                             FlashController.this.toggleFront(false);
-                            Thread thread2 = FlashController.this.getFrontThread();
-                            if (thread2 != null) {
-                                thread2.join();
+                            Thread thread = FlashController.this.getFrontThread();
+                            if (thread != null) {
+                                thread.join();
                             }
                             FlashController.this.setEnding(true);
                             if (FlashController.this.hasFrontCamera()) {
@@ -536,10 +497,7 @@ public final class FlashController {
                     throw (T) thrown;
                 }
             });
-            Thread thread = this.stopThread;
-            if (thread != null) {
-                thread.start();
-            }
+            this.stopThread.start();
         } catch (Exception e) {
             Log.e(this.tag, "Vital Error Found: ");
             e.printStackTrace();
@@ -569,10 +527,10 @@ public final class FlashController {
                             if (!FlashController.this.isEnding()) {
                                 if (FlashController.this.isPreferOldApi()) {
                                     if (FlashController.this.hasFrontCamera()) {
-                                        // With backFlash false, applyBackFlash drives the front
+                                        // With backFlash false, applyFlashOldApi drives the front
                                         // camera. HasFrontCamera2() is always false, so the front
                                         // flash only ever goes through the legacy API.
-                                        FlashController.this.applyBackFlash(turnOn, false);
+                                        FlashController.this.applyFlashOldApi(turnOn, false);
                                     } else {
                                         Log.w(FlashController.this.getTag(), "New API is not available trying Old API");
                                         if (FlashController.this.hasFrontCamera2()) {
@@ -586,7 +544,7 @@ public final class FlashController {
                                 } else {
                                     Log.w(FlashController.this.getTag(), "New API is not available trying Old API");
                                     if (FlashController.this.hasFrontCamera()) {
-                                        FlashController.this.applyBackFlash(turnOn, false);
+                                        FlashController.this.applyFlashOldApi(turnOn, false);
                                     } else {
                                         Log.w(FlashController.this.getTag(), "Flashlight Not possible - frontal");
                                     }
@@ -595,16 +553,7 @@ public final class FlashController {
                             FlashController.this.setBusyFront(false);
                         }
                     });
-                    Thread thread2 = this.frontThread;
-                    // A thread constructed just above is always NEW, so this start always happens.
-                    if ((thread2 != null ? thread2.getState() : null) == Thread.State.NEW) {
-                        Thread thread3 = this.frontThread;
-                        if (thread3 != null) {
-                            thread3.start();
-                            return;
-                        }
-                        return;
-                    }
+                    this.frontThread.start();
                     return;
                 } else {
                     Log.w(this.tag, "Skipped because is same state: " + turnOn);
@@ -618,7 +567,7 @@ public final class FlashController {
         }
     }
 
-    public final void toggleNotification2() {
+    public final void toggleNotification() {
         try {
             // NotificationOn flips first, and every branch below acts on the new value. At the
             // end, backFlashOn and notificationActive are copied from it on this thread, while any
@@ -653,8 +602,7 @@ public final class FlashController {
             } else {
                 Log.i(this.tag, "toggleNotification(): Using mMasrhmallow Camera2");
                 if (hasCamera2Back()) {
-                    Camera2Torch camera2Torch = this.torchController;
-                    camera2Torch.setTorch(this.notificationOn);
+                    this.torchController.setTorch(this.notificationOn);
                 }
             }
             this.backFlashOn = this.notificationOn;
@@ -668,7 +616,7 @@ public final class FlashController {
     }
 
     public final void startCamera(boolean turnOn) throws InterruptedException {
-        start2((Activity) null);
+        start(null);
         Thread thread = this.startThread;
         if (thread != null) {
             // The start thread is joined so that started is true before toggleBack runs. Without
@@ -680,16 +628,16 @@ public final class FlashController {
     }
 
     public final Camera openFrontCamera() {
-        Object openCamera = null;
-        Camera.CameraInfo cameraInfo2 = new Camera.CameraInfo();
+        Camera openCamera = null;
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
         int lastId = Camera.getNumberOfCameras() - 1;
         int cameraId = -1;
 
         for (int id = 0; id <= lastId; id++) {
-            Camera.getCameraInfo(id, cameraInfo2);
-            // Facing 1 is CAMERA_FACING_FRONT. The first matching id wins.
-            if (cameraInfo2.facing == 1) {
+            Camera.getCameraInfo(id, cameraInfo);
+            // The first matching id wins.
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 cameraId = id;
                 break;
             }
@@ -708,12 +656,12 @@ public final class FlashController {
         }
         // Returns null when no front camera is found or Camera.open fails. A failed open also
         // clears cameraOpenOk.
-        return (Camera) openCamera;
+        return openCamera;
     }
 
     public final Camera openBackCamera() {
-        Object openCamera = null;
-        Camera.CameraInfo cameraInfo2 = new Camera.CameraInfo();
+        Camera openCamera = null;
+        Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 
         // With zero cameras, lastId is -1, the loop never runs, and cameraId stays -1.
         int lastId = Camera.getNumberOfCameras() - 1;
@@ -721,10 +669,9 @@ public final class FlashController {
 
         for (int id = 0; id <= lastId; id++) {
             try {
-                Camera.getCameraInfo(id, cameraInfo2);
-                // Facing 0 is CAMERA_FACING_BACK. The first matching id wins, and an id whose info
-                // can't be read is skipped.
-                if (cameraInfo2.facing == 0) {
+                Camera.getCameraInfo(id, cameraInfo);
+                // The first matching id wins, and an id whose info can't be read is skipped.
+                if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     cameraId = id;
                     break;
                 }
@@ -745,7 +692,7 @@ public final class FlashController {
         }
         // Returns null when no back camera is found or Camera.open fails. A failed open also
         // clears cameraOpenOk.
-        return (Camera) openCamera;
+        return openCamera;
     }
 
     @SuppressLint("NewApi")
@@ -753,7 +700,7 @@ public final class FlashController {
         try {
             if (hasCamera2Back() || hasBackCamera()) {
                 // While the notification owns the flash (active and lit), every toggleBack call is
-                // ignored, including turn-off requests. Only toggleNotification2 clears this by
+                // ignored, including turn-off requests. Only toggleNotification clears this by
                 // resetting notificationActive first.
                 if (this.notificationActive && this.backFlashOn) {
                     // already turned on from the notification
@@ -774,7 +721,7 @@ public final class FlashController {
                                 // is tried first and the Camera2 torch is the fallback.
                                 if (FlashController.this.isPreferOldApi()) {
                                     if (FlashController.this.hasBackCamera()) {
-                                        FlashController.this.applyBackFlash(turnOn, true);
+                                        FlashController.this.applyFlashOldApi(turnOn, true);
                                     } else {
                                         Log.w(FlashController.this.getTag(), "Old API is not available trying New API");
                                         if (FlashController.this.hasCamera2Back()) {
@@ -788,7 +735,7 @@ public final class FlashController {
                                 } else {
                                     Log.w(FlashController.this.getTag(), "New API is not available trying Old API");
                                     if (FlashController.this.hasBackCamera()) {
-                                        FlashController.this.applyBackFlash(turnOn, true);
+                                        FlashController.this.applyFlashOldApi(turnOn, true);
                                     } else {
                                         Log.w(FlashController.this.getTag(), "Flashlight Not possible - back");
                                     }
@@ -797,13 +744,7 @@ public final class FlashController {
                             FlashController.this.setBusyBack(false);
                         }
                     });
-                    Thread thread = this.backThread;
-                    if ((thread != null ? thread.getState() : null) == Thread.State.NEW) {
-                        Thread thread2 = this.backThread;
-                        if (thread2 != null) {
-                            thread2.start();
-                        }
-                    }
+                    this.backThread.start();
                 } else {
                     Log.w(this.tag, "Skipped because is same state: " + turnOn);
                 }
@@ -816,13 +757,12 @@ public final class FlashController {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void applyTorchNewApi(boolean turnOn, boolean backFlash) {
         if (backFlash) {
-            Camera2Torch camera2Torch = this.torchController;
             // BackFlashOn is updated only when setTorch succeeds, so a failed turn-on can be
             // asked for again.
-            if (camera2Torch != null && camera2Torch.setTorch(turnOn)) {
+            if (this.torchController != null && this.torchController.setTorch(turnOn)) {
                 this.backFlashOn = turnOn;
             }
             return;
@@ -833,20 +773,15 @@ public final class FlashController {
     }
 
     @SuppressLint("NewApi")
-    public final void applyBackFlash(boolean turnOn, boolean backFlash) {
+    public final void applyFlashOldApi(boolean turnOn, boolean backFlash) {
         if (backFlash) {
             try {
                 if (turnOn) {
-                    Camera camera = this.backCamera;
-                    Camera.Parameters parameters = this.paramsOnBack;
-                    camera.setParameters(parameters);
+                    this.backCamera.setParameters(this.paramsOnBack);
                 } else {
-                    Camera camera2 = this.backCamera;
-                    Camera.Parameters parameters2 = this.paramsOffBack;
-                    camera2.setParameters(parameters2);
+                    this.backCamera.setParameters(this.paramsOffBack);
                 }
-                Camera camera3 = this.backCamera;
-                camera3.startPreview();
+                this.backCamera.startPreview();
                 this.backFlashOn = turnOn;
                 return;
             } catch (Exception e) {
@@ -864,18 +799,13 @@ public final class FlashController {
         }
         try {
             if (turnOn) {
-                Camera camera4 = this.frontCamera;
-                Camera.Parameters parameters3 = this.paramsOnFront;
-                camera4.setParameters(parameters3);
+                this.frontCamera.setParameters(this.paramsOnFront);
             } else {
-                Camera camera5 = this.frontCamera;
-                Camera.Parameters parameters4 = this.paramsOffFront;
-                camera5.setParameters(parameters4);
+                this.frontCamera.setParameters(this.paramsOffFront);
             }
-            Camera camera6 = this.frontCamera;
-            camera6.startPreview();
+            this.frontCamera.startPreview();
             this.frontFlashOn = turnOn;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e(this.tag, "Exception setting parameters, trying use new API");
             if (hasFrontCamera2()) {
                 releaseFront();
@@ -902,10 +832,10 @@ public final class FlashController {
         this.oldApiFallback = true;
         this.preferOldApi = true;
         this.backPreferred = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.torchController = new Camera2Torch(context);
         }
-        this.cameraPermission = "android.permission.CAMERA";
+        this.cameraPermission = Manifest.permission.CAMERA;
     }
 
 
