@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         appState.setPremiumPending(pending);
         MainFragment page = currentPage();
         if (pending && page != null) {
-            page.setUpgradeVisible(true);
+            page.setUpgradeHidden(true);
             onUnlockedFragment();
         }
     }

@@ -69,7 +69,7 @@ public class AdsFragment extends MainFragment {
         NativeExpressAdView adView = new NativeExpressAdView(getContext());
 
         // The ad is 70% of the screen height, truncated to whole pixels, e.g. 1920 becomes 1344.
-        int height = (int)((int) MainActivity.screen.getHeight() * 0.7);
+        int height = (int) (MainActivity.screen.getHeight() * 0.7);
 
         adView.setAdSize(new AdSize( AdSize.FULL_WIDTH, height ));
         adView.setAdUnitId(getString(R.string.native_ad_unit_id));

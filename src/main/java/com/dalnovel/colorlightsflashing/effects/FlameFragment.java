@@ -11,13 +11,13 @@ public class FlameFragment extends MainFragment {
 
     public void configure() {
     	
-        int dkorange1 = Color.rgb(191,95,0);
-        int dkorange2 = Color.rgb(255,127,0);
-        int dkorangef = Color.rgb(127,0,0);
-        int dkorange3 = Color.rgb(255, 170,86);
+        int darkOrange = Color.rgb(191,95,0);
+        int orange = Color.rgb(255,127,0);
+        int darkRed = Color.rgb(127,0,0);
+        int lightOrange = Color.rgb(255, 170,86);
         // There are eight samples, some of them repeated. Weights and blinkPattern must also have
         // 8 entries.
-        this.colors = new int[]{dkorange1,dkorange2,dkorangef,dkorange3,dkorangef,dkorange1,Color.rgb(191,0,0),dkorange3};
+        this.colors = new int[]{darkOrange,orange,darkRed,lightOrange,darkRed,darkOrange,Color.rgb(191,0,0),lightOrange};
         this.weights = new double[]{1.0d,1.0d,1.0d,1.0d,1.0d,1.0d,1.0d,1.0d};
         this.blinkPattern = new int[]{0,1,0,1,0,1,0,1};
         if(this.speed == 0.0d) {

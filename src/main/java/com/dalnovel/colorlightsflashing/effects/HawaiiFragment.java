@@ -12,11 +12,6 @@ public class HawaiiFragment extends MainFragment {
 
 
     public void configure() {
-        int red = Color.rgb(255,0,0);
-        int green = Color.rgb(127,255,0);
-        int orange =  Color.rgb(255, 255, 0);
-        int blue =  Color.rgb(255, 127, 0);
-        int pink =  Color.rgb(190,0,191);
         this.colors = new int[]{
                 Color.parseColor("#00fff6"), Color.parseColor("#f6d000"), Color.parseColor("#4ec400"),Color.parseColor("#ff40cb"), Color.parseColor("#26ff9b"), Color.parseColor("#f2223a")
         };
@@ -29,7 +24,7 @@ public class HawaiiFragment extends MainFragment {
         this.title = getString(R.string.hawai);
 
         // This is the same condition isLocked uses. getView() must be non-null here, which holds
-        // when this is called through runOnActiveFragment2.
+        // when this is called through runOnActiveFragment.
         if ( !mainActivity.isPremiumPending() && !mainActivity.isAdFree()   ) {
             overlayShown = true;
             upgradeView = (UpgradeView)this.getView().findViewById(R.id.my_view_billing);

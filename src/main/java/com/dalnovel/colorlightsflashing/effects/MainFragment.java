@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dalnovel.colorlightsflashing.MainActivity;
 import com.dalnovel.colorlightsflashing.util.UpgradeView;
@@ -55,12 +56,12 @@ public  class MainFragment extends Fragment implements AnimationController {
     UpgradeView upgradeView;
 
     /**
-     * Passing true hides the upgrade view. This does nothing when the page has no upgrade view.
+     * This does nothing when the page has no upgrade view.
      */
-    public void setUpgradeVisible(boolean invisible){
+    public void setUpgradeHidden(boolean hidden){
     	if (upgradeView != null){
-    		if (invisible) {
-				upgradeView.setVisibility(View.INVISIBLE);;
+    		if (hidden) {
+				upgradeView.setVisibility(View.INVISIBLE);
 			}else{
 				upgradeView.setVisibility(View.VISIBLE);
 			}
@@ -144,7 +145,7 @@ public  class MainFragment extends Fragment implements AnimationController {
     }
 
     
-    public void runOnActiveFragment2(){
+    public void runOnActiveFragment(){
 		try {
             if (this.mainActivity == null) {
                 Log.e(logTag, "c is null");
@@ -165,7 +166,7 @@ public  class MainFragment extends Fragment implements AnimationController {
 
                 this.mainActivity.syncSeekBar();
 
-                this.mainActivity.makeToast(this.title, 0).show();
+                this.mainActivity.makeToast(this.title, Toast.LENGTH_SHORT).show();
                 if (this.mainActivity.isFlashing()) this.startAnimation();
             }
         }catch (Exception e) {
@@ -193,13 +194,13 @@ public  class MainFragment extends Fragment implements AnimationController {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View retval = null;
+        View view = null;
         try {
             // If inflation fails, this returns null, and onActivityCreated then skips all setup.
-            retval = inflater.inflate(R.layout.fragment_main, container, false);
+            view = inflater.inflate(R.layout.fragment_main, container, false);
         } catch (Exception ex) {
         }
-        return retval;
+        return view;
     }
 
     @Override
@@ -223,7 +224,7 @@ public  class MainFragment extends Fragment implements AnimationController {
                 // activation, so it is done here.
                 if (this.visibleToUser){
     				Log.i(logTag, "Run runOnActiveFragment() from user onCreate");
-    				runOnActiveFragment2();
+    				runOnActiveFragment();
 
                 }
             }
@@ -251,7 +252,7 @@ public  class MainFragment extends Fragment implements AnimationController {
 		if (this.mainActivity != null && this.getView() != null){
 			if (visible) {
 				Log.i(logTag, "Run runOnActiveFragment() from Sliding");
-                runOnActiveFragment2();
+                runOnActiveFragment();
 			}else{
 				runOnInactiveFragment();
 				this.visibleToUser = false;
