@@ -29,11 +29,9 @@ public class AdFragment extends Fragment {
      * result is 2. An image that already fits gives 1.
      */
     public static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        Integer width = 0;
-        Integer height = 0;
         int inSampleSize = 1;
-        height = options.outHeight;
-        width = options.outWidth;
+        int height = options.outHeight;
+        int width = options.outWidth;
         //If the Height or Width is more than the required Height or Width.
         if (height > reqHeight || width > reqWidth) {
 
@@ -102,12 +100,12 @@ public class AdFragment extends Fragment {
         return bmp;
     }
 
-    public com.dalnovel.colorlightsflashing.myads.AdFragment setResId(int resId) {
+    public AdFragment setResId(int resId) {
         this.resId = resId;
         return this;
     }
 
-    public com.dalnovel.colorlightsflashing.myads.AdFragment setImageFile(File file) {
+    public AdFragment setImageFile(File file) {
         this.imageFile = file;
         return this;
     }

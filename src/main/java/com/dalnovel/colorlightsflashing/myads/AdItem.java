@@ -8,16 +8,16 @@ import java.io.File;
  * One cross-promoted app; name is the part of the package after "com.dalnovel.". Bundled items show a
  * drawable, others a downloaded imageFile.
  */
-public class AdItem implements Comparable {
+public class AdItem implements Comparable<AdItem> {
     String name;
     Double rank;
-    int position;
+    int imageResId;
     int iconResId = R.drawable.myads_ic_new;
     File imageFile;
     boolean bundled = true;
 
     /**
-     * Used for remote items: there is no drawable position, and the icon stays the default.
+     * Used for remote items: there is no page drawable, and the icon stays the default.
      */
     AdItem(String name, double rank, boolean bundled) {
         this.name = name;
@@ -26,12 +26,12 @@ public class AdItem implements Comparable {
     }
 
     /**
-     * Bundled item. position holds the drawable id for its page image.
+     * Bundled item. imageResId is the drawable id for its page image.
      */
-    AdItem(String name, double rank, int position, int iconResId) {
+    AdItem(String name, double rank, int imageResId, int iconResId) {
         this.name = name;
         this.rank = rank;
-        this.position = position;
+        this.imageResId = imageResId;
         this.iconResId = iconResId;
     }
 
@@ -39,7 +39,7 @@ public class AdItem implements Comparable {
      * Returns 1 when this rank is greater, 0 when equal, otherwise -1, so sorting puts the lowest
      * rank first and keeps equal ranks in list order.
      */
-    public int compareRank(com.dalnovel.colorlightsflashing.myads.AdItem adItem) {
+    public int compareRank(AdItem adItem) {
         return Double.compare(this.rank.doubleValue(), adItem.getRank().doubleValue());
     }
 
@@ -68,8 +68,8 @@ public class AdItem implements Comparable {
     }
 
     @Override
-    public int compareTo(Object adItem) {
-        return compareRank((com.dalnovel.colorlightsflashing.myads.AdItem) adItem);
+    public int compareTo(AdItem adItem) {
+        return compareRank(adItem);
     }
 
     public boolean isBundled() {

@@ -19,7 +19,7 @@ import java.util.List;
  * seconds, and currentIndex (next page to open).
  */
 public class AdManager {
-    public static List<com.dalnovel.colorlightsflashing.myads.AdItem> ads;
+    public static List<AdItem> ads;
     public static int maxAds = 5;
     public static int displaySeconds = 10;
     public static int waitSeconds = 30;
@@ -53,7 +53,7 @@ public class AdManager {
      */
     String priorities = null;
     String pages = null;
-    String ads2 = null;
+    String adsValue = null;
     String timeDefault = null;
     String timeMyAds = null;
     int pendingImages=0;
@@ -80,7 +80,7 @@ public class AdManager {
 
             for (int i = 0; i < packageSuffixes.length; i++) {
                 if (!AppUtils.isPackageInstalled(activity, "com.dalnovel." + packageSuffixes[i])) {
-                    ads.add(new com.dalnovel.colorlightsflashing.myads.AdItem(packageSuffixes[i], i + 1, imageResIds[i], iconResIds[i]));
+                    ads.add(new AdItem(packageSuffixes[i], i + 1, imageResIds[i], iconResIds[i]));
                 }
             }
 
@@ -158,7 +158,7 @@ public class AdManager {
                     if (!setAdRank(packNames[i].trim(), (double) i + 1))
                         if (containsAdName(packNames[i].trim(), ads))
                             if (!AppUtils.isPackageInstalled(activity, "com.dalnovel." + packNames[i].trim()))
-                                this.ads.add(new com.dalnovel.colorlightsflashing.myads.AdItem(packNames[i].trim(), (double) i + 1, false));
+                                this.ads.add(new AdItem(packNames[i].trim(), (double) i + 1, false));
                 }
 
             }
@@ -270,7 +270,7 @@ public class AdManager {
         } else if (key.equals(pagesKey)) {
             pages = value;
         } else if (key.equals(adsKey)) {
-            ads2 = value;
+            adsValue = value;
         } else if (key.equals(timeDefaultKey)) {
             timeDefault = value;
         } else if (key.equals(timeMyAdsKey)) {
@@ -278,7 +278,7 @@ public class AdManager {
         } else
             return;
 
-        if (priorities == null || pages == null || ads2 == null || timeDefault == null || timeMyAds == null)
+        if (priorities == null || pages == null || adsValue == null || timeDefault == null || timeMyAds == null)
             return;
 
         if (!timeDefault.equals(""))
@@ -288,7 +288,7 @@ public class AdManager {
         // parseAdConfig later caps this to the list size.
         if (!pages.equals(""))
             maxAds = Integer.parseInt(pages);
-        parseAdConfig(ads2, pages, priorities);
+        parseAdConfig(adsValue, pages, priorities);
     }
 
     /**
@@ -306,9 +306,9 @@ public class AdManager {
      */
     public void removeInstalledAds() {
         try {
-            Iterator<com.dalnovel.colorlightsflashing.myads.AdItem> iterator = ads.iterator();
+            Iterator<AdItem> iterator = ads.iterator();
             while (iterator.hasNext()) {
-                com.dalnovel.colorlightsflashing.myads.AdItem element = iterator.next();
+                AdItem element = iterator.next();
                 if (AppUtils.isPackageInstalled(activity, "com.dalnovel." + element.getName()))
                     iterator.remove();
             }

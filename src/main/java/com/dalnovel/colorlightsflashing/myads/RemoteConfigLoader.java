@@ -55,12 +55,12 @@ public class RemoteConfigLoader {
     public void fetchImage(final String key, final String filename, final Integer value) {
         try {
             Log.i(tag, "Fetching image: " + filename);
-            StorageReference starsRef = storageRef.child(filename);
+            StorageReference imageRef = storageRef.child(filename);
             try {
                 // The suffix has no dot, so the name ends in "png" rather than ".png".
                 final File temp = File.createTempFile("images", "png");
 
-                starsRef.getFile(temp).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                imageRef.getFile(temp).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         showDownloadedImage(key, temp, value);
@@ -111,8 +111,8 @@ public class RemoteConfigLoader {
                             // This runs on success and on failure, so every requested key is
                             // always delivered. After a failure it carries the last activated or
                             // default value.
-                            String greeting = configInstance.getString(key);
-                            applyConfigValue(key, greeting);
+                            String value = configInstance.getString(key);
+                            applyConfigValue(key, value);
 
                         }
                     });

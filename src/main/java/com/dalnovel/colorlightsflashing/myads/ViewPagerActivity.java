@@ -62,18 +62,18 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     /**
      * Adds one page per non-null entry among the first maxAds ads. A bundled ad passes its
-     * position as a drawable id; any other ad passes its downloaded file. setAdapter runs last, so
+     * page drawable id; any other ad passes its downloaded file. setAdapter runs last, so
      * an exception leaves the pager without an adapter.
      */
     private void loadPages() {
         try {
-            com.dalnovel.colorlightsflashing.myads.ViewPagerActivity.AdPagerAdapter adapter = new com.dalnovel.colorlightsflashing.myads.ViewPagerActivity.AdPagerAdapter(getSupportFragmentManager());
+            AdPagerAdapter adapter = new AdPagerAdapter(getSupportFragmentManager());
             for (int i = 0; i < AdManager.maxAds; i++) {
                 if (AdManager.ads == null)
                     continue;
                 if (AdManager.ads.get(i) != null) {
                     if (AdManager.ads.get(i).isBundled())
-                        adapter.addFragment(new AdFragment().setResId(AdManager.ads.get(i).position), "");
+                        adapter.addFragment(new AdFragment().setResId(AdManager.ads.get(i).imageResId), "");
                     else
                         adapter.addFragment(new AdFragment().setImageFile(AdManager.ads.get(i).imageFile), "");
                 }
@@ -100,7 +100,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // 1 sets this window to full brightness.
             setBrightness(1);
-            final Integer page = getIntent().getIntExtra("PAGE", 0);
+            final int page = getIntent().getIntExtra("PAGE", 0);
             pager = (ViewPager) findViewById(R.id.viewpager);
             loadPages();
             // Lets a swipe past either end continue at the other end.
@@ -130,12 +130,12 @@ public class ViewPagerActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Right from the last page jumps to page 0 without animation.
-                    int iPage = pager.getCurrentItem();
-                    iPage++;
-                    if (iPage == pager.getAdapter().getCount()) {
+                    int index = pager.getCurrentItem();
+                    index++;
+                    if (index == pager.getAdapter().getCount()) {
                         pager.setCurrentItem(0, false);
                     } else {
-                        pager.setCurrentItem(iPage);
+                        pager.setCurrentItem(index);
                     }
 
                 }
