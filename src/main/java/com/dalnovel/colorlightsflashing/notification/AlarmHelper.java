@@ -102,15 +102,15 @@ public class AlarmHelper {
     static public void scheduleRepeating(Context context, Intent intentAlarm, int id, Calendar calendar) {
         try {
             Log.i(":alarms", "Add Repeating alarm " + id);
-            AlarmManager nmgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code, so the new
             // extras are the ones delivered.
             PendingIntent pending = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
             if (fastRepeat) {
-                nmgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7 * 1000, pending);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7 * 1000, pending);
             } else {
                 // 900000 ms / 15 = 60000 ms, one minute.
-                nmgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES/15, pending);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES/15, pending);
             }
             addAlarmId(context, id);
         } catch (Exception ex) {
@@ -121,13 +121,13 @@ public class AlarmHelper {
 
     static private void saveAlarmIds(Context context, List<Integer> ids) {
         try {
-            JSONArray a = new JSONArray();
+            JSONArray array = new JSONArray();
             for (Integer i : ids) {
-                a.put(i);
+                array.put(i);
             }
 
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-            editor.putString(context.getPackageName() + ":alarms", a.toString());
+            editor.putString(context.getPackageName() + ":alarms", array.toString());
             editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,9 +156,9 @@ public class AlarmHelper {
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pending = PendingIntent.getBroadcast(context, id, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
             // API 23+ fires even in Doze. API 19–22 need setExact because set is inexact there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarm.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
             } else {
                 alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);

@@ -34,8 +34,8 @@ public class NotificationEntry {
                 invalid=true;
             }else{
 
-                String dateNot=sections[0].trim();
-                String[] dateSections=dateNot.split("-");
+                String dateText=sections[0].trim();
+                String[] dateSections=dateText.split("-");
                 if(dateSections.length>1){
                     year=Integer.parseInt(dateSections[0]);
                     // Calendar months start at 0, so a month field of 3 becomes 2.
@@ -82,9 +82,9 @@ public class NotificationEntry {
                         default:day=7;break;
                     }
                     exact=false;}
-                String[] hourNot=sections[1].trim().split(":");
-                hour=Integer.parseInt(hourNot[0]);
-                minute=Integer.parseInt(hourNot[1]);
+                String[] timeSections=sections[1].trim().split(":");
+                hour=Integer.parseInt(timeSections[0]);
+                minute=Integer.parseInt(timeSections[1]);
                 // The literal "app_name" is replaced by the app's name resource.
                 if(sections[2].trim().equals("app_name"))
                     title=context.getResources().getString(R.string.app_name);

@@ -55,9 +55,9 @@ public class RoutineScheduler {
     public void saveSchedule(String lastSchedule){
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor spe=prefs.edit();
-            spe.putString(prefKey,lastSchedule);
-            spe.apply();
+            SharedPreferences.Editor editor=prefs.edit();
+            editor.putString(prefKey,lastSchedule);
+            editor.apply();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -40,9 +40,9 @@ public class SuperScheduler {
     public void saveLastNotification(String lastSchedule) {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor spe = prefs.edit();
-            spe.putString("SuperLastNotification", lastSchedule);
-            spe.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("SuperLastNotification", lastSchedule);
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
