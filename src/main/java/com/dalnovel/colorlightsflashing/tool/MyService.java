@@ -33,8 +33,8 @@ public class MyService extends Service {
 
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once and
         // the notification appears right away.
-        IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        MyService.this.registerReceiver(batteryReceiver, ifilter);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        MyService.this.registerReceiver(batteryReceiver, filter);
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -81,11 +81,11 @@ public class MyService extends Service {
             remoteViews = new RemoteViews(getPackageName(), R.layout.activity_custom_notification);
             // The level is scaled by 100 and rounded, so 0.456 shows as 46.
             int level = Math.round(AppUtils.getBatteryLevel(this) * 100);
-            String lev = String.valueOf(level);
-            remoteViews.setTextViewText(R.id.not_battery, lev + "%");
+            String levelText = String.valueOf(level);
+            remoteViews.setTextViewText(R.id.not_battery, levelText + "%");
             // Reads "full" only at exactly 100; otherwise charging or discharging, per
             // AppUtils.charging.
-            boolean full = lev.equals("100");
+            boolean full = levelText.equals("100");
             remoteViews.setTextViewText(R.id.not_status, full ? getResources().getString(R.string.full) : (AppUtils.charging ? getResources().getString(R.string.charging) : getResources().getString(R.string.discharging)));
             // Icons: above 80 full, 41–80 half, 40 and below low.
             if (level > 80) {
@@ -100,15 +100,15 @@ public class MyService extends Service {
             remoteViews.setImageViewResource(R.id.iv_screenlight, R.drawable.not_screenlight);
 
             // Register an onClickListener
-            Intent intent = new Intent(this, MyIntentServiceScreen.class);
+            Intent screenIntent = new Intent(this, MyIntentServiceScreen.class);
             // Both buttons use request code 1 but target different services, so their
             // PendingIntents stay distinct.
-            PendingIntent pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.iv_screenlight, pendingIntent);
+            PendingIntent screenPendingIntent = PendingIntent.getService(this, 1, screenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.iv_screenlight, screenPendingIntent);
 
-            Intent intent1 = new Intent(this, MyIntentServiceFlash.class);
-            PendingIntent pendingIntent1 = PendingIntent.getService(this, 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(R.id.iv_flashlight, pendingIntent1);
+            Intent flashIntent = new Intent(this, MyIntentServiceFlash.class);
+            PendingIntent flashPendingIntent = PendingIntent.getService(this, 1, flashIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            remoteViews.setOnClickPendingIntent(R.id.iv_flashlight, flashPendingIntent);
         } catch (Resources.NotFoundException ex) {
             ex.printStackTrace();
             // On a missing resource, null is returned and the notification is still built with it.
@@ -129,13 +129,13 @@ public class MyService extends Service {
                     .setContentText("Hello World!");
 
             Intent resultIntent = new Intent(this, MainActivity.class);
-            PendingIntent pIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentIntent(pIntent);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
 
-            Notification mNotification = builder.setContent(buildRemoteViews()).build();
+            Notification notification = builder.setContent(buildRemoteViews()).build();
             // Fixed id 0, so each battery change updates the same notification instead of adding a
             // new one.
-            notificationManager.notify(0, mNotification);
+            notificationManager.notify(0, notification);
         } catch (Exception ex) {}
     }
 

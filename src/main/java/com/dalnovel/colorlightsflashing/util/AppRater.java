@@ -7,7 +7,7 @@ import com.dalnovel.colorlightsflashing.App;
 
 public class AppRater {
     Context context;
-    Long firstLaunch;
+    long firstLaunch;
     SharedPreferences.Editor editor;
     SharedPreferences prefs;
     long launchCount;
@@ -17,7 +17,7 @@ public class AppRater {
      */
     public void init() {
         this.context = App.getContext();
-        this.prefs = this.context.getSharedPreferences("apprater", 0);
+        this.prefs = this.context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     public void onAppLaunched() {
@@ -27,16 +27,16 @@ public class AppRater {
                 // Launches are only counted while dontshowagain is false.
                 this.launchCount = (1L + this.prefs.getLong("launch_count", 0L));
                 this.editor.putLong("launch_count", this.launchCount);
-                this.firstLaunch = Long.valueOf(this.prefs.getLong("date_firstlaunch", 0L));
+                this.firstLaunch = this.prefs.getLong("date_firstlaunch", 0L);
                 // A stored 0 means no first-launch time has been recorded yet.
-                if (this.firstLaunch.longValue() == 0L) {
-                    this.firstLaunch = Long.valueOf(System.currentTimeMillis());
-                    this.editor.putLong("date_firstlaunch", this.firstLaunch.longValue());
+                if (this.firstLaunch == 0L) {
+                    this.firstLaunch = System.currentTimeMillis();
+                    this.editor.putLong("date_firstlaunch", this.firstLaunch);
                 }
                 this.editor.commit();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -45,21 +45,20 @@ public class AppRater {
     }
 
     public boolean shouldShowRateDialog() {
-        boolean bool = false;
         // Relies on onAppLaunched having run on this instance, which sets launchCount, firstLaunch
         // and editor. The time check adds no delay.
         if ((!this.prefs.getBoolean("dontshowagain", false))
                 && (this.launchCount >= 3L)
-                && (System.currentTimeMillis() >= 0L + this.firstLaunch.longValue())) {
+                && (System.currentTimeMillis() >= this.firstLaunch)) {
             // After a prompt, the count and start time reset, so the next prompt needs three more
             // launches.
-            this.firstLaunch = Long.valueOf(System.currentTimeMillis());
-            this.editor.putLong("date_firstlaunch", this.firstLaunch.longValue());
+            this.firstLaunch = System.currentTimeMillis();
+            this.editor.putLong("date_firstlaunch", this.firstLaunch);
             this.editor.putLong("launch_count", 0L);
             this.editor.commit();
-            bool = true;
+            return true;
         }
-        return bool;
+        return false;
     }
 
     /**

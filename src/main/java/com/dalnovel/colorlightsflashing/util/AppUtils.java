@@ -201,12 +201,12 @@ public class AppUtils {
         return true;
     }
 
-    public static void openPlayStore(Context context, String pk) {
+    public static void openPlayStore(Context context, String packageName) {
         boolean marketFound = false;
 
         // The market: URI is resolved to the store app first so the page opens there directly,
         // without a chooser.
-        final Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + pk));
+        final Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + packageName));
         final List <ResolveInfo> otherApps = context.getPackageManager().queryIntentActivities(marketIntent, 0);
         for (ResolveInfo otherApp: otherApps) {
             // Only the handler with this package is used; other apps handling the market: scheme
@@ -233,7 +233,7 @@ public class AppUtils {
         // here too is ignored.
         if (!marketFound) {
             final Intent webIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + pk));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             try{
                 context.startActivity(webIntent);
             } catch(Exception e){
@@ -244,8 +244,6 @@ public class AppUtils {
 
 
     public static void setDiagonalRadialGradient(View view, int size, int color1, int color2){
-
-        size = size * 1;
 
         if (color1 == Color.BLACK){
             view.setBackgroundColor(Color.BLACK);

@@ -33,12 +33,12 @@ public class BallAnimator {
         this.random = new Random();
     }
 
-    public View createBall(final RelativeLayout layout, int resource_id, double screen_portion) {
+    public View createBall(final RelativeLayout layout, int resourceId, double screenPortion) {
         final ImageView ball = new ImageView(activity);
-        ball.setImageResource(resource_id);
+        ball.setImageResource(resourceId);
         // Width and height are visibleHeight * portion / 100 after truncation. For example, 1000 px
         // and 3.0 give 30 px square.
-        ball.setLayoutParams(new RelativeLayout.LayoutParams((int) (((double) visibleHeight * screen_portion / 100)), (int) (((double) visibleHeight * screen_portion / 100))));
+        ball.setLayoutParams(new RelativeLayout.LayoutParams((int) (visibleHeight * screenPortion / 100), (int) (visibleHeight * screenPortion / 100)));
 
         // May be called from a worker thread, so the view is added on the UI thread. It is
         // returned before it is attached.
@@ -63,13 +63,13 @@ public class BallAnimator {
             public void run() {
                 try {
                     // Target position as a percentage of the screen, 0 to 99.
-                    int tX = random.nextInt(100);
-                    int tY = random.nextInt(100);
+                    int targetX = random.nextInt(100);
+                    int targetY = random.nextInt(100);
 
                     final ImageView view = (ImageView) createBall(layout, R.drawable.transparent, 3.0d);// transparent anchor view for the particle burst
                     // A duration of 0 gives no jitter and no sleep, so the anchor jumps straight
                     // to the target.
-                    moveBall(view, 3.0d, tX, tY, 0);
+                    moveBall(view, 3.0d, targetX, targetY, 0);
 
                     try {
                         // Gives the UI thread time to add and place the anchor before the burst
@@ -100,24 +100,24 @@ public class BallAnimator {
     }
 
     // x and y are percentages of the screen size
-    public void moveBall(final View ball, double screen_portion, final int x, final int y, final int duration) {
+    public void moveBall(final View ball, double screenPortion, final int x, final int y, final int duration) {
         try {
             // Integer jitter of -1%, 0 or +1%. For example, 1000 gives 990, 1000 or 1010;
             // durations under 100 get no jitter.
-            final int tD = duration + (duration / 100) * (random.nextInt(3) - 1) ;
-            final int width = (int) (((double) visibleHeight * screen_portion / 100));
-            final int height = (int) (((double) visibleHeight * screen_portion / 100));
+            final int jitteredDuration = duration + (duration / 100) * (random.nextInt(3) - 1) ;
+            final int width = (int) (visibleHeight * screenPortion / 100);
+            final int height = (int) (visibleHeight * screenPortion / 100);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             // Centres the view on the target. For example, x=50, width 1080 and
                             // size 30 give 540 - 15 = 525.
                             ball.animate().x(x * screenWidth / 100 - width / 2)
                                     .y(y * screenHeight / 100 - height / 2)
-                                    .setDuration(tD).setInterpolator(new AccelerateInterpolator()).start();
+                                    .setDuration(jitteredDuration).setInterpolator(new AccelerateInterpolator()).start();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -127,7 +127,7 @@ public class BallAnimator {
 
             try {
                 // Blocks the caller for the animation time, so this must not run on the UI thread.
-                Thread.sleep(tD);
+                Thread.sleep(jitteredDuration);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

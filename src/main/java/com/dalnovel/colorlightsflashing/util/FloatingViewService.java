@@ -39,7 +39,7 @@ public class FloatingViewService extends Service {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 startActivity(intent);
-            } catch (Exception e2) {
+            } catch (Exception ex) {
             }
             // Stopping the service runs onDestroy, which removes the overlay.
             stopSelf();
@@ -74,7 +74,7 @@ public class FloatingViewService extends Service {
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
         windowManager.addView(imageView, params);
-        gestureDetector=new GestureDetector(this,new FloatingViewService.SingleTapListener());
+        gestureDetector=new GestureDetector(this,new SingleTapListener());
         // With LEFT gravity, x is an offset from the left edge: 70% of the width, e.g. 1080 gives
         // 756.
         params.x=(int) (MainActivity.appState.getScreenWidth()*0.7);

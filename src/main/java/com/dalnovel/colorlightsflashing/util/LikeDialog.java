@@ -33,7 +33,7 @@ public class LikeDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_like);
         
-        TextView tv = (TextView) findViewById(R.id.tvMessageDialog);
+        TextView messageText = (TextView) findViewById(R.id.tvMessageDialog);
         
         yesButton = (Button) findViewById(R.id.btn_yes);
     	noButton = (Button) findViewById(R.id.btn_no);
@@ -44,7 +44,7 @@ public class LikeDialog extends Dialog{
 
 		// An empty package name selects the share flow. Any other value selects the install flow.
 		if (forcePackage.equals("")) { // Active usual share messages
-			tv.setText(sharePremiumText);
+			messageText.setText(sharePremiumText);
 
 			yesButton.setText(activity.getString(R.string.share));
 			yesButton.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +67,7 @@ public class LikeDialog extends Dialog{
 				}
 			});
 		} else { // Else, show message of Redirect to Install App
-			tv.setText(forcePremiumText);
+			messageText.setText(forcePremiumText);
 
 			yesButton.setText(activity.getString(R.string.installNow));
 			yesButton.setOnClickListener(new View.OnClickListener() {

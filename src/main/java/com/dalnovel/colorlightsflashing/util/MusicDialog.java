@@ -59,7 +59,7 @@ public class MusicDialog extends Dialog{
 	 * settings intent, the exception is swallowed and nothing happens.
 	 */
 	public static void requestOverlayPermission(Activity activity){
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity))
 		{
 			Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
 			try {
@@ -73,7 +73,7 @@ public class MusicDialog extends Dialog{
 	 * Always false below API 23.
 	 */
 	public static boolean needsOverlayPermission(Activity activity){
-		return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
 	}
 
 	/**

@@ -37,10 +37,10 @@ public class QuitDialog extends Dialog implements android.view.View.OnClickListe
 				// Tries the store app's market: scheme first, then falls back to the web URL. The
 				// fallback is not guarded.
 				try {
-					activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://dev?id=DEVELOPER_ID")));
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=DEVELOPER_ID")));
 
 				} catch (Exception e) {
-					activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID_WEB")));
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID_WEB")));
 
 				}
 				break;

@@ -104,14 +104,14 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
         }
 
 		// Battery modes 0–3 have backgrounds. Other values keep the layout default.
-		int bmode = MainActivity.appSettings.getBatteryMode();
-		if (bmode == 0){
+		int batteryMode = MainActivity.appSettings.getBatteryMode();
+		if (batteryMode == 0){
 			batteryButton.setBackgroundResource(R.drawable.button_poke_choice___battery0);
-		} else if (bmode == 1){
+		} else if (batteryMode == 1){
 			batteryButton.setBackgroundResource(R.drawable.button_poke_choice___battery1);
-		} else if (bmode == 2){
+		} else if (batteryMode == 2){
 			batteryButton.setBackgroundResource(R.drawable.button_poke_choice___battery2);
-		} else if (bmode == 3){
+		} else if (batteryMode == 3){
 			batteryButton.setBackgroundResource(R.drawable.button_poke_choice___battery3);
 		}
 
@@ -145,7 +145,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 
 
 	@Override
-    public void onCheckedChanged(CompoundButton compoundButton, final boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, final boolean isChecked) {
         switch (compoundButton.getId()) {
 
             case R.id.switch_notiflash_on:
@@ -154,10 +154,10 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						activity.getPreferences().setNotiFlashEnabled(b);
+						activity.getPreferences().setNotiFlashEnabled(isChecked);
 					}
 				}).start();
-            	if (b) {
+            	if (isChecked) {
 					activity.enableNotiFlash();
             	}
             	else {
@@ -283,7 +283,7 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 
 				Intent intent = new Intent(activity, WhiteActivity.class);
 				// Adds the new-task flag to the launch intent.
-				intent.addFlags(Intent. FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(intent);
 
 				break;
@@ -312,8 +312,8 @@ public class SettingsDialog extends AlertDialog implements View.OnClickListener,
 	 * to 1, where 1 is full.
 	 */
 	public void setScreenBrightness(float brightness){
-		WindowManager.LayoutParams layout = activity.getWindow().getAttributes();
-		layout.screenBrightness = brightness;
-		activity.getWindow().setAttributes(layout);
+		WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+		layoutParams.screenBrightness = brightness;
+		activity.getWindow().setAttributes(layoutParams);
 	}
 }

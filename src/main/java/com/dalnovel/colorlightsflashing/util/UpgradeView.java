@@ -34,7 +34,7 @@ public class UpgradeView extends LinearLayout {
 
             // With attachToRoot true, the layout's children are added to this view.
             this.billingView = (LinearLayout) ((LayoutInflater) getContext()
-                    .getSystemService("layout_inflater")).inflate(
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.view_billing, this, true);
 
             TextView upgradeText = (TextView) findViewById(R.id.tv_upgrade);
