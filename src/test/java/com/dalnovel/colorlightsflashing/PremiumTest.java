@@ -230,8 +230,6 @@ public class PremiumTest extends AppTestBase {
         assertEquals(Arrays.asList("DiscoFragment", "PartyFragment"), screens);
     }
 
-    // Rules the jobs rest on
-
     @Test
     public void onlyPremiumOwnedAtStartOrPendingUnlocksAndPendingEndsWithTheNextSwipe() {
         MainActivity activity = launch();

@@ -103,8 +103,6 @@ public class SettingsTest extends AppTestBase {
         return activity.getWindow().getAttributes().screenBrightness;
     }
 
-    // Jobs
-
     @Test
     public void flashButtonLightsTheFlashOnBlinkStepsAndStopsIt() throws Exception {
         addBackCamera();
@@ -257,8 +255,6 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> flash.getBackCamera() != null && "on".equals(flash.getBackCamera().getParameters().getFlashMode()));
         assertEquals("on", flashMode(flash));
     }
-
-    // Rules
 
     @Test
     public void flashAsksForTheCameraPermissionFirst() {

@@ -33,7 +33,8 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * The rules the remote config jobs rest on.
+ * Ranking of the cross-promoted apps, their turns on the rate button, schedule lines and alarms,
+ * and image sampling.
  */
 public class RemoteRulesTest extends AppTestBase {
 
