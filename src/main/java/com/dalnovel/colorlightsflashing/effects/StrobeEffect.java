@@ -1,5 +1,6 @@
 package com.dalnovel.colorlightsflashing.effects;
 
+import android.graphics.Color;
 import android.widget.ImageView;
 
 import com.dalnovel.colorlightsflashing.MainActivity;
@@ -9,7 +10,7 @@ public class StrobeEffect extends MainFragment {
     @Override
     public void configure() {
         // Two steps: a white flash, then black.
-        colors = new int[]{0xffffffff, 0xff000000};
+        colors = new int[]{Color.WHITE, Color.BLACK};
         // Step durations relative to each other: the white step gets a tenth of the black step's
         // share.
         weights = new double[]{0.1, 1.};

@@ -11,7 +11,7 @@ public class SunriseEffect extends MainFragment {
     public void configure() {
         // Six steps from black through dark red, orange, yellow and cyan to white. weights and
         // blinkPattern need one entry per color.
-        colors = new int[]{0xff000000, Color.rgb(127, 0, 0), Color.rgb(255, 127, 0), 0xffffff00,
+        colors = new int[]{Color.BLACK, Color.rgb(127, 0, 0), Color.rgb(255, 127, 0), Color.YELLOW,
                 Color.rgb(86, 255, 255), Color.rgb(255, 255, 255),
         };
         weights = new double[]{1., 1., 1., 1., 1., 1.,};
