@@ -34,15 +34,7 @@ public class ScreenInfo {
         return width;
     }
 
-    public int getScreenWidth() {
-        return width;
-    }
-
     public int getHeight() {
-        return height;
-    }
-
-    public int getScreenHeight() {
         return height;
     }
 

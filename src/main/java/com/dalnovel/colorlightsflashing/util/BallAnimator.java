@@ -16,8 +16,8 @@ import java.util.Random;
  * Screen sizes are read once when constructed; later size changes are not seen.
  */
 public class BallAnimator {
-    int screenWidth = MainActivity.appState.getScreenWidth();
-    int screenHeight = MainActivity.appState.getScreenHeight();
+    int screenWidth = MainActivity.appState.getWidth();
+    int screenHeight = MainActivity.appState.getHeight();
     int visibleWidth = MainActivity.appState.getVisibleWidth();
     int visibleHeight = MainActivity.appState.getVisibleHeight();
     int range = 100;

@@ -77,7 +77,7 @@ public class FloatingViewService extends Service {
         gestureDetector=new GestureDetector(this,new SingleTapListener());
         // With LEFT gravity, x is an offset from the left edge: 70% of the width, e.g. 1080 gives
         // 756.
-        params.x=(int) (MainActivity.appState.getScreenWidth()*0.7);
+        params.x=(int) (MainActivity.appState.getWidth()*0.7);
 
         windowManager.updateViewLayout(imageView, params);
         imageView.setOnTouchListener(new View.OnTouchListener() {
